@@ -8,6 +8,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 
 public class PillagerArtilleryClient implements ClientModInitializer {
 	@Override
@@ -21,6 +22,7 @@ public class PillagerArtilleryClient implements ClientModInitializer {
 		// still playing.
 		ClientPlayNetworking.registerGlobalReceiver(CinematicPayload.TYPE, (payload, context) -> CinematicCamera.start(payload));
 		ClientTickEvents.END_CLIENT_TICK.register(CinematicCamera::tick);
+		HudElementRegistry.addLast(PillagerArtillery.id("cinematic"), (graphics, tracker) -> CinematicCamera.drawOverlay(graphics, tracker.getGameTimeDeltaPartialTick(true)));
 		// Clears the cinematic on disconnect so it cannot carry into the next world.
 		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> CinematicCamera.stop(client));
 	}

@@ -1,0 +1,18 @@
+// Stand-in for GeckoLib's AnimatableInstanceCache: holds an animatable's manager, made on first use.
+package com.geckolib.animatable.instance;
+
+import com.geckolib.animatable.GeoEntity;
+import com.geckolib.animatable.manager.AnimatableManager;
+
+public class AnimatableInstanceCache {
+    private final GeoEntity animatable;
+    private AnimatableManager manager;
+
+    public AnimatableInstanceCache(GeoEntity animatable) { this.animatable = animatable; }
+
+    /** Registers the controllers the first time (not while the entity is being constructed). */
+    public AnimatableManager getManager() {
+        if (manager == null) manager = new AnimatableManager(animatable);
+        return manager;
+    }
+}

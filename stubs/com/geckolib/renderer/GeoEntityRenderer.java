@@ -1,0 +1,82 @@
+// Stand-in for GeckoLib's GeoEntityRenderer: resolves the model files and, per frame, runs the controllers and the bone pass.
+package com.geckolib.renderer;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.geckolib.animatable.GeoEntity;
+import com.geckolib.animation.AnimationController;
+import com.geckolib.model.DefaultedEntityGeoModel;
+import com.geckolib.renderer.base.BoneSnapshot;
+import com.geckolib.renderer.base.BoneSnapshots;
+import com.geckolib.renderer.base.RenderPassInfo;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.world.entity.Entity;
+
+public class GeoEntityRenderer<T extends Entity & GeoEntity, R extends EntityRenderState> extends EntityRenderer<T, R> {
+    /** One frame: resource paths, controller name -> animation playing (or null), drawn bone -> {rotX, rotY}. */
+    public record Frame(String model, String animations, String texture, Map<String, String> controllers, Map<String, float[]> bones) {}
+
+    private final DefaultedEntityGeoModel<? super T> model;
+    private String[] bones;
+    private final Map<String, AnimationController.Clip> clips = new LinkedHashMap<>();
+
+    public GeoEntityRenderer(EntityRendererProvider.Context context, DefaultedEntityGeoModel<? super T> model) {
+        super(context);
+        this.model = model;
+    }
+
+    public void captureDefaultRenderState(T animatable, Void relatedObject, R renderState, float partialTick) {}
+
+    public void adjustModelBonesForRender(RenderPassInfo<R> renderPassInfo, BoneSnapshots boneSnapshots) {}
+
+    @SuppressWarnings("unchecked")
+    public Frame renderFrame(T entity, float partialTick) {
+        if (bones == null) load();
+        Map<String, String> playing = entity.getAnimatableInstanceCache().getManager().process(name -> {
+            AnimationController.Clip clip = clips.get(name);
+            if (clip == null) throw new IllegalStateException("GeckoLib: no animation '" + name + "' in " + model.animationsPath());
+            return clip;
+        });
+        R state = (R) new EntityRenderState();
+        captureDefaultRenderState(entity, null, state, partialTick);
+        Map<String, BoneSnapshot> snapshots = new LinkedHashMap<>();
+        for (String bone : bones) snapshots.put(bone, new BoneSnapshot());
+        adjustModelBonesForRender(new RenderPassInfo<>(state), new BoneSnapshots(snapshots));
+        Map<String, float[]> drawn = new LinkedHashMap<>();
+        snapshots.forEach((name, s) -> { if (!s.isRenderSkipped()) drawn.put(name, new float[] {s.getRotX(), s.getRotY()}); });
+        return new Frame(model.modelPath(), model.animationsPath(), model.texturePath(), playing, drawn);
+    }
+
+    private void load() {
+        if (GeoEntityRenderer.class.getClassLoader().getResource(model.texturePath()) == null)
+            throw new IllegalStateException("GeckoLib: texture missing from the classpath: " + model.texturePath());
+        read(model.animationsPath()).getAsJsonObject("animations").entrySet().forEach(e -> {
+            JsonObject a = e.getValue().getAsJsonObject();
+            JsonElement loop = a.get("loop");
+            clips.put(e.getKey(), new AnimationController.Clip(a.has("animation_length") ? a.get("animation_length").getAsDouble() : 0,
+                    loop != null && loop.isJsonPrimitive() && loop.getAsJsonPrimitive().isBoolean() && loop.getAsBoolean()));
+        });
+        var geo = read(model.modelPath()).getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject().getAsJsonArray("bones");
+        bones = new String[geo.size()];
+        for (int i = 0; i < bones.length; i++) bones[i] = geo.get(i).getAsJsonObject().get("name").getAsString();
+    }
+
+    private static JsonObject read(String path) {
+        InputStream in = GeoEntityRenderer.class.getClassLoader().getResourceAsStream(path);
+        if (in == null) throw new IllegalStateException("GeckoLib: resource missing from the classpath: " + path);
+        try (var reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("GeckoLib: cannot read " + path + ": " + e, e);
+        }
+    }
+}
