@@ -16,8 +16,6 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -111,7 +109,7 @@ public final class PillagerArtilleryExample {
         level.addFreshEntity(e);
     }
 
-    static boolean isCrew(Entity e) { return BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).namespace().equals("pillager-artillery"); }
+    static boolean isCrew(Entity e) { return e.getType().toString().startsWith("pillager-artillery:"); }
 
     static void tick(int n) {
         for (int i = 0; i < n; i++) {
@@ -141,8 +139,12 @@ public final class PillagerArtilleryExample {
         if (raid != null) System.out.printf("raid: wave %d of %d, %d raiders, boss bar %.2f of total health %.1f, over %s%n", raid.getGroupsSpawned(),
                 raid.getNumGroups(), raid.getRaiders().size(), raid.getProgress(), raid.getTotalHealth(), raid.isOver());
         for (Entity e : server.level.entities())
-            if (isCrew(e) || e.getType().toString().startsWith("musket"))
-                System.out.printf("  %s %s%s%n", e.getType(), e, e instanceof LivingEntity l ? String.format(" health %.1f", l.getHealth()) : "");
+            if (isCrew(e) || e.getType().toString().startsWith("musket")) {
+                ValueOutput saved = new ValueOutput();
+                e.saveWithoutId(saved);
+                System.out.printf("  %s %s%s%s%n", e.getType(), e, e instanceof LivingEntity l ? String.format(" health %.1f", l.getHealth()) : "",
+                        saved.values.containsKey("Spread") ? " spread " + saved.values.get("Spread") : "");
+            }
     }
 
     /** For one client copy of each crew type not shown yet: the model, animations and bones drawn. */
@@ -152,8 +154,10 @@ public final class PillagerArtilleryExample {
             @SuppressWarnings("rawtypes")
             GeoEntityRenderer renderer = (GeoEntityRenderer) EntityRendererRegistry.get(e.getType()).create(new EntityRendererProvider.Context());
             @SuppressWarnings("unchecked")
-            Object frame = renderer.renderFrame(e, 0);
-            System.out.println("[render] " + e.getType() + ": " + frame);
+            GeoEntityRenderer.Frame frame = renderer.renderFrame(e, 0);
+            StringBuilder bones = new StringBuilder();
+            frame.bones().forEach((bone, rot) -> bones.append(String.format(" %s(%.2f, %.2f)", bone, rot[0], rot[1])));
+            System.out.println("[render] " + e.getType() + " #" + e.getId() + ": model " + frame.model() + ", animations " + frame.controllers() + ", bones" + bones);
         }
     }
 

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.Entity;
 
 public interface GeoEntity {
     void registerControllers(AnimatableManager.ControllerRegistrar controllers);
-
     AnimatableInstanceCache getAnimatableInstanceCache();
 
     /** Triggers a controller's triggerable animation on this entity's client copy (this entity, if it is one). */

@@ -10,7 +10,6 @@ import com.geckolib.animation.state.AnimationTest;
 import net.minecraft.world.entity.Entity;
 
 public class AnimationController<A> {
-    @FunctionalInterface
     public interface AnimationStateHandler<A> { PlayState handle(AnimationTest<A> test); }
 
     /** An animation from the animation file: length in seconds, and whether it loops. */
@@ -22,11 +21,7 @@ public class AnimationController<A> {
     private RawAnimation current, triggered;
     private int startTick;
 
-    public AnimationController(String name, int transitionTicks, AnimationStateHandler<A> handler) {
-        this.name = name;
-        this.handler = handler;
-    }
-
+    public AnimationController(String name, int transitionTicks, AnimationStateHandler<A> handler) { this.name = name; this.handler = handler; }
     public String getName() { return name; }
 
     public AnimationController<A> triggerableAnim(String animName, RawAnimation animation) {
@@ -34,17 +29,16 @@ public class AnimationController<A> {
         return this;
     }
 
-    public boolean tryTriggerAnimation(String animName, int tick) {
-        RawAnimation anim = triggerable.get(animName);
-        if (anim == null) return false;
-        triggered = anim;
+    /** Unknown names are ignored. */
+    public void tryTriggerAnimation(String animName, int tick) {
+        if (!triggerable.containsKey(animName)) return;
+        triggered = triggerable.get(animName);
         startTick = tick;
-        return true;
     }
 
     /** Sets the animation; a different one starts over. */
     public void setAnimation(RawAnimation animation, int tick) {
-        if (animation != current) startTick = tick;
+        if (!animation.equals(current)) startTick = tick;
         current = animation;
     }
 

@@ -5,6 +5,5 @@ import com.geckolib.constant.dataticket.DataTicket;
 
 public final class DataTickets {
     public static <D> DataTicket<D> create(String name, Class<D> type) { return new DataTicket<>(name, type); }
-
     private DataTickets() {}
 }

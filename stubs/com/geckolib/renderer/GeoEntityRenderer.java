@@ -1,20 +1,18 @@
 // Stand-in for GeckoLib's GeoEntityRenderer: resolves the model files and, per frame, runs the controllers and the bone pass.
 package com.geckolib.renderer;
 
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.geckolib.animatable.GeoEntity;
-import com.geckolib.animation.AnimationController;
+import com.geckolib.animation.AnimationController.Clip;
 import com.geckolib.model.DefaultedEntityGeoModel;
 import com.geckolib.renderer.base.BoneSnapshot;
 import com.geckolib.renderer.base.BoneSnapshots;
 import com.geckolib.renderer.base.RenderPassInfo;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -26,8 +24,8 @@ public class GeoEntityRenderer<T extends Entity & GeoEntity, R extends EntityRen
     public record Frame(String model, String animations, String texture, Map<String, String> controllers, Map<String, float[]> bones) {}
 
     private final DefaultedEntityGeoModel<? super T> model;
+    private final Map<String, Clip> clips = new LinkedHashMap<>();
     private String[] bones;
-    private final Map<String, AnimationController.Clip> clips = new LinkedHashMap<>();
 
     public GeoEntityRenderer(EntityRendererProvider.Context context, DefaultedEntityGeoModel<? super T> model) {
         super(context);
@@ -35,16 +33,14 @@ public class GeoEntityRenderer<T extends Entity & GeoEntity, R extends EntityRen
     }
 
     public void captureDefaultRenderState(T animatable, Void relatedObject, R renderState, float partialTick) {}
-
     public void adjustModelBonesForRender(RenderPassInfo<R> renderPassInfo, BoneSnapshots boneSnapshots) {}
 
     @SuppressWarnings("unchecked")
     public Frame renderFrame(T entity, float partialTick) {
         if (bones == null) load();
         Map<String, String> playing = entity.getAnimatableInstanceCache().getManager().process(name -> {
-            AnimationController.Clip clip = clips.get(name);
-            if (clip == null) throw new IllegalStateException("GeckoLib: no animation '" + name + "' in " + model.animationsPath());
-            return clip;
+            if (!clips.containsKey(name)) throw new IllegalStateException("GeckoLib: no animation '" + name + "' in " + model.animationsPath());
+            return clips.get(name);
         });
         R state = (R) new EntityRenderState();
         captureDefaultRenderState(entity, null, state, partialTick);
@@ -57,24 +53,21 @@ public class GeoEntityRenderer<T extends Entity & GeoEntity, R extends EntityRen
     }
 
     private void load() {
-        if (GeoEntityRenderer.class.getClassLoader().getResource(model.texturePath()) == null)
-            throw new IllegalStateException("GeckoLib: texture missing from the classpath: " + model.texturePath());
-        read(model.animationsPath()).getAsJsonObject("animations").entrySet().forEach(e -> {
-            JsonObject a = e.getValue().getAsJsonObject();
-            JsonElement loop = a.get("loop");
-            clips.put(e.getKey(), new AnimationController.Clip(a.has("animation_length") ? a.get("animation_length").getAsDouble() : 0,
-                    loop != null && loop.isJsonPrimitive() && loop.getAsJsonPrimitive().isBoolean() && loop.getAsBoolean()));
+        read(model.texturePath(), false);
+        read(model.animationsPath(), true).getAsJsonObject().getAsJsonObject("animations").entrySet().forEach(e -> {
+            var a = e.getValue().getAsJsonObject();
+            clips.put(e.getKey(), new Clip(a.has("animation_length") ? a.get("animation_length").getAsDouble() : 0, "true".equals(String.valueOf(a.get("loop")))));
         });
-        var geo = read(model.modelPath()).getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject().getAsJsonArray("bones");
+        var geo = read(model.modelPath(), true).getAsJsonObject().getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject().getAsJsonArray("bones");
         bones = new String[geo.size()];
         for (int i = 0; i < bones.length; i++) bones[i] = geo.get(i).getAsJsonObject().get("name").getAsString();
     }
 
-    private static JsonObject read(String path) {
-        InputStream in = GeoEntityRenderer.class.getClassLoader().getResourceAsStream(path);
+    private static JsonElement read(String path, boolean json) {
+        var in = GeoEntityRenderer.class.getClassLoader().getResourceAsStream(path);
         if (in == null) throw new IllegalStateException("GeckoLib: resource missing from the classpath: " + path);
         try (var reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
+            return json ? JsonParser.parseReader(reader) : null;
         } catch (Exception e) {
             throw new IllegalStateException("GeckoLib: cannot read " + path + ": " + e, e);
         }

@@ -7,7 +7,6 @@ import com.geckolib.animatable.manager.AnimatableManager;
 public class AnimatableInstanceCache {
     private final GeoEntity animatable;
     private AnimatableManager manager;
-
     public AnimatableInstanceCache(GeoEntity animatable) { this.animatable = animatable; }
 
     /** Registers the controllers the first time (not while the entity is being constructed). */

@@ -18,18 +18,13 @@ public class AnimatableManager {
         animatable.registerControllers(new ControllerRegistrar(controllers));
     }
 
-    public static final class ControllerRegistrar {
-        private final Map<String, AnimationController<?>> controllers;
-
-        ControllerRegistrar(Map<String, AnimationController<?>> controllers) { this.controllers = controllers; }
-
+    public record ControllerRegistrar(Map<String, AnimationController<?>> controllers) {
         public ControllerRegistrar add(AnimationController<?>... added) {
             for (AnimationController<?> c : added) controllers.put(c.getName(), c);
             return this;
         }
     }
 
-    /** Starts a triggerable animation at the entity's current tick; unknown names are ignored. */
     public void triggerAnimation(String controllerName, String animName) {
         AnimationController<?> c = controllers.get(controllerName);
         if (c != null) c.tryTriggerAnimation(animName, entity.tickCount);

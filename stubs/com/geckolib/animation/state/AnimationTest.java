@@ -12,9 +12,6 @@ public class AnimationTest<A> {
 
     public AnimationTest(AnimationController<A> controller, Entity entity) { this.controller = controller; this.entity = entity; }
 
-    @SuppressWarnings("unchecked")
-    public A animatable() { return (A) entity; }
-
     /** Moved since its last tick. */
     public boolean isMoving() { return entity.getX() != entity.xo || entity.getZ() != entity.zo; }
 

@@ -6,10 +6,7 @@ import net.minecraft.client.renderer.entity.state.EntityRenderState;
 
 public class RenderPassInfo<R extends EntityRenderState> {
     private final R renderState;
-
     public RenderPassInfo(R renderState) { this.renderState = renderState; }
-
-    public R renderState() { return renderState; }
 
     public <D> D getOrDefaultGeckolibData(DataTicket<D> ticket, D defaultValue) {
         D value = renderState.getGeckolibData(ticket);

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Player: a game mode and a player's eye height.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
@@ -19,4 +21,8 @@ public abstract class Player extends LivingEntity {
     @Override public float getEyeHeight() { return 1.62f; }
     public boolean isCreative() { return gameMode == GameMode.CREATIVE; }
     public boolean isSpectator() { return gameMode == GameMode.SPECTATOR; }
+
+    /** Creative and spectator players take no damage. */
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return gameMode == GameMode.SURVIVAL && super.hurtServer(level, source, amount); }
 }

@@ -239,9 +239,9 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
                 }
             }
             case AIM -> {
-                // Pick a target on entering the phase or when none is set, and every
-                // 10 ticks while tracking an entity.
-                if (target == null || gt - phaseTick == 0
+                // Pick a target on entering the phase (its first tick comes one tick after setPhase)
+                // or when none is set, and every 10 ticks while tracking an entity.
+                if (target == null || gt - phaseTick == 1
                         || (targetEntity != null && gt % 10 == 0)) {
                     pickTarget(gun);
                 }
