@@ -47,7 +47,7 @@ final class TestWorld {
     TestWorld(Difficulty difficulty) throws Exception {
         start();
         if (Minecraft.getInstance() != null && Minecraft.getInstance().level != null) Minecraft.getInstance().disconnect();
-        Level.EVENTS = events::add;
+        Level.EVENTS = e -> events.add(level.getGameTime() + " " + e);
         level.setDifficulty(difficulty);
         level.getPoiManager().add(VILLAGE, PoiTypes.MEETING);
         level.getPoiManager().add(new BlockPos(10, 64, 6), PoiTypes.HOME);
@@ -83,5 +83,11 @@ final class TestWorld {
     List<CannonEntity> guns() { return all(CannonEntity.class); }
     List<PillagerLookoutEntity> lookouts() { return all(PillagerLookoutEntity.class); }
 
-    long count(String prefix) { return events.stream().filter(e -> e.startsWith(prefix)).count(); }
+    long count(String text) { return events.stream().filter(e -> e.contains(text)).count(); }
+
+    /** Game time of the first event containing the text after the given time, or -1. */
+    long firstAfter(long after, String text) {
+        for (String e : events) if (e.contains(text) && Long.parseLong(e.split(" ")[0]) > after) return Long.parseLong(e.split(" ")[0]);
+        return -1;
+    }
 }
