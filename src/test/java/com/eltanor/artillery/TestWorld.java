@@ -10,8 +10,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.geckolib.renderer.GeoEntityRenderer;
+
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -22,15 +26,16 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** A started mod and one flat world with a village at (0, 64, 0), an operator player there and his client. */
 final class TestWorld {
     static final BlockPos VILLAGE = new BlockPos(0, 64, 0);
     static Path runDir;
 
-    final MinecraftServer server = new MinecraftServer(7);
-    final ServerLevel level = server.level;
-    final ServerPlayer player = new ServerPlayer(level);
+    final MinecraftServer server;
+    final ServerLevel level;
+    final ServerPlayer player;
     final Minecraft client;
     final List<String> events = new ArrayList<>();
 
@@ -46,6 +51,9 @@ final class TestWorld {
 
     TestWorld(Difficulty difficulty) throws Exception {
         start();
+        server = new MinecraftServer(7);
+        level = server.level;
+        player = new ServerPlayer(level);
         if (Minecraft.getInstance() != null && Minecraft.getInstance().level != null) Minecraft.getInstance().disconnect();
         Level.EVENTS = e -> events.add(level.getGameTime() + " " + e);
         level.setDifficulty(difficulty);
@@ -78,6 +86,21 @@ final class TestWorld {
         List<T> out = new ArrayList<>();
         for (Entity e : level.entities()) if (type.isInstance(e) && !e.isRemoved()) out.add(type.cast(e));
         return out;
+    }
+
+    /** One frame of the entity's client copy, drawn by its registered renderer. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    GeoEntityRenderer.Frame frame(Entity entity) {
+        Entity copy = client.level.getEntity(entity.getId());
+        GeoEntityRenderer renderer = (GeoEntityRenderer) EntityRendererRegistry.get(copy.getType()).create(new EntityRendererProvider.Context());
+        return renderer.renderFrame(copy, 0);
+    }
+
+    /** Spread, gun, village and gun home as the entity saves them. */
+    static java.util.Map<String, Object> saved(Entity e) {
+        ValueOutput out = new ValueOutput();
+        e.saveWithoutId(out);
+        return out.values;
     }
 
     List<CannonEntity> guns() { return all(CannonEntity.class); }
