@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Raider: a mob that can belong to a raid and celebrate.
 package net.minecraft.world.entity.raid;
 
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
@@ -10,16 +13,22 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public abstract class Raider extends Monster {
+    private static final EntityDataAccessor<Integer> CELEBRATING = SynchedEntityData.defineId(Raider.class, EntityDataSerializers.INT);
     private Raid raid;
-    private boolean celebrating;
 
     protected Raider(EntityType<? extends Raider> type, Level level) { super(type, level); }
 
     public Raid getCurrentRaid() { return raid; }
     public void setCurrentRaid(Raid raid) { this.raid = raid; }
     public boolean hasActiveRaid() { return raid != null && !raid.isOver() && !raid.isStopped(); }
-    public boolean isCelebrating() { return celebrating; }
-    public void setCelebrating(boolean celebrating) { this.celebrating = celebrating; }
+    public boolean isCelebrating() { return entityData.get(CELEBRATING) != 0; }
+    public void setCelebrating(boolean celebrating) { entityData.set(CELEBRATING, celebrating ? 1 : 0); }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(CELEBRATING, 0);
+    }
 
     @Override
     protected void addAdditionalSaveData(ValueOutput out) {
