@@ -30,6 +30,7 @@ import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.monster.illager.Pillager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.raid.Raid;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
@@ -47,6 +48,7 @@ public final class PillagerArtilleryExample {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         FabricLoader.launch(Path.of(args.length > 0 ? args[0] : "run"));
         server = new MinecraftServer(42);
+        Level.EVENTS = e -> System.out.println(server.level.getGameTime() + " " + e);
         buildWorld(server.level);
         player = new ServerPlayer(server.level);
         player.snapTo(0.5, 64, 6.5, 180, 0);

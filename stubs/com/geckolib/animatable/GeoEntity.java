@@ -5,6 +5,7 @@ import com.geckolib.animatable.instance.AnimatableInstanceCache;
 import com.geckolib.animatable.manager.AnimatableManager;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 
 public interface GeoEntity {
     void registerControllers(AnimatableManager.ControllerRegistrar controllers);
@@ -18,7 +19,9 @@ public interface GeoEntity {
             Minecraft mc = Minecraft.getInstance();
             target = mc == null || mc.level == null ? null : mc.level.getEntity(self.getId());
         }
-        if (target instanceof GeoEntity geo)
+        if (target instanceof GeoEntity geo) {
+            Level.EVENTS.accept("[anim] " + target + " " + controllerName + ": " + animName);
             geo.getAnimatableInstanceCache().getManager().triggerAnimation(controllerName, animName);
+        }
     }
 }

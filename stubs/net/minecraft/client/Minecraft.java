@@ -49,10 +49,11 @@ public class Minecraft {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
-    /** One frame: the camera at the player's eyes, then every HUD element. */
+    /** One frame: the camera at the player's eyes, a plain sky for the world, then every HUD element. */
     public GuiGraphicsExtractor render(float partialTick) {
         camera.setup(player, partialTick);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(new BufferedImage(960, 540, BufferedImage.TYPE_INT_RGB));
+        graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), 0xFF88AADD); // the world is not drawn: a plain sky
         for (HudElement e : HudElementRegistry.elements()) e.extractRenderState(graphics, ignore -> partialTick);
         return graphics;
     }
