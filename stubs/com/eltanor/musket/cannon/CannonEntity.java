@@ -132,7 +132,7 @@ public class CannonEntity extends Entity {
                 Vec3 to = new Vec3((b.minX + b.maxX) / 2, (b.minY + b.maxY) / 2, (b.minZ + b.maxZ) / 2).subtract(muzzle);
                 double d = to.length();
                 if (d <= CANISTER_RANGE && to.normalize().dot(dir) >= CANISTER_COS)
-                    hurt(e, (float) (12 * (1 - 0.5 * d / CANISTER_RANGE)), hit);
+                    hurt(e, lighter, (float) (12 * (1 - 0.5 * d / CANISTER_RANGE)), hit);
             }
             lastImpactTime = now;
             Level.EVENTS.accept(String.format("[cannon] %s at %s: CANISTER sweeps %.0f blocks from %s, hit %s",
@@ -153,7 +153,7 @@ public class CannonEntity extends Entity {
                 new AABB(p.x - radius, p.y - radius, p.z - radius, p.x + radius, p.y + radius, p.z + radius))) {
             AABB b = e.getBoundingBox();
             double d = p.distanceTo(new Vec3(Mth.clamp(p.x, b.minX, b.maxX), Mth.clamp(p.y, b.minY, b.maxY), Mth.clamp(p.z, b.minZ, b.maxZ)));
-            if (d <= radius) hurt(e, (float) (damage * (1 - 0.5 * d / radius)), hit);
+            if (d <= radius) hurt(e, r.lighter(), (float) (damage * (1 - 0.5 * d / radius)), hit);
         }
         lastImpactTime = now;
         level().playSound(null, p.x, p.y, p.z, SoundEvents.GENERIC_EXPLODE, SoundSource.BLOCKS, shell ? 4f : 2f, 1f);
@@ -161,8 +161,8 @@ public class CannonEntity extends Entity {
                 name(), position(), r.ammo(), p, r.ticks(), hit.isEmpty() ? "nothing" : String.join(", ", hit)));
     }
 
-    private void hurt(LivingEntity e, float amount, List<String> hit) {
-        if (e.hurtServer((ServerLevel) level(), new DamageSource("cannon", lighter), amount))
+    private void hurt(LivingEntity e, Entity by, float amount, List<String> hit) {
+        if (e.hurtServer((ServerLevel) level(), new DamageSource("cannon", by), amount))
             hit.add(String.format("%s#%d (%.1f)", e.getClass().getSimpleName(), e.getId(), amount));
     }
 

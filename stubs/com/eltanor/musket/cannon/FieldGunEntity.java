@@ -5,12 +5,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class FieldGunEntity extends CannonEntity {
-    /** Set when a battery places the gun; nothing here depends on it. */
-    private boolean justPlaced;
-
     public FieldGunEntity(EntityType<? extends FieldGunEntity> type, Level level) { super(type, level); }
 
-    public void markJustPlaced() { justPlaced = true; }
+    /** A battery marks a gun it has just placed; nothing in this stand-in depends on it. */
+    public void markJustPlaced() {}
 
     @Override public CannonGeometry geometry() { return CannonGeometry.FIELD_GUN; }
     @Override public double muzzleVelocity() { return 3.5; }
