@@ -28,8 +28,6 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
-    public Path getGameDir() { return gameDir; }
-
     public Path getConfigDir() {
         Path dir = gameDir.resolve("config");
         try { Files.createDirectories(dir); } catch (IOException e) { throw new UncheckedIOException(e); }

@@ -71,7 +71,9 @@ public class ServerLevel extends Level {
         }
     }
 
+    /** With no player in the level nothing is far from one, so nothing despawns. */
     private boolean farFromPlayers(Entity e) {
+        if (players.isEmpty()) return false;
         for (Player p : players) if (p.distanceToSqr(e) < 128 * 128) return false;
         return true;
     }

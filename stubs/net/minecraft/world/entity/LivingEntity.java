@@ -8,6 +8,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -37,7 +38,7 @@ public abstract class LivingEntity extends Entity {
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
 
-    /** Takes damage: health drops, the hurt sound plays, and at no health the death sound plays and the entity is removed. */
+    /** Takes damage: health drops, the hurt sound plays, and at no health the death sound plays and the entity is removed (a dead player stays in the level, waiting to respawn). */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (!isAlive() || amount <= 0) return false;
         if (source.getEntity() instanceof LivingEntity attacker) { lastHurtByMob = attacker; lastHurtByMobTimestamp = tickCount; }
@@ -47,7 +48,7 @@ public abstract class LivingEntity extends Entity {
             level.playSound(null, getX(), getY(), getZ(), getHurtSound(source), SoundSource.HOSTILE, 1f, 1f);
         } else {
             level.playSound(null, getX(), getY(), getZ(), getDeathSound(), SoundSource.HOSTILE, 1f, 1f);
-            discard();
+            if (!(this instanceof Player)) discard();
         }
         return true;
     }

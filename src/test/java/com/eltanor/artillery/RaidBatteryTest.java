@@ -38,10 +38,12 @@ class RaidBatteryTest {
         w.tick(20);
         assertTrue(w.guns().isEmpty(), "no battery before the final wave");
         w.tickUntil(200, () -> raid.getGroupsSpawned() == 5);
+        w.tick(100);
+        assertEquals(5, w.guns().size(), "the final wave's hook brought the battery");
+        assertEquals(5, w.all(PillagerGunnerEntity.class).size());
         BatteryManager.onLastWave(w.level, raid, TestWorld.VILLAGE);
         w.tick(100);
-        assertEquals(5, w.guns().size());
-        assertEquals(5, w.all(PillagerGunnerEntity.class).size());
+        assertEquals(5, w.guns().size(), "a raid gets one battery");
     }
 
     @Test

@@ -11,7 +11,6 @@ public class ValueInput {
 
     public Optional<String> getString(String key) { return values.get(key) instanceof String s ? Optional.of(s) : Optional.empty(); }
     public int getIntOr(String key, int or) { return values.get(key) instanceof Integer v ? v : or; }
-    public long getLongOr(String key, long or) { return values.get(key) instanceof Long v ? v : or; }
     public float getFloatOr(String key, float or) { return values.get(key) instanceof Float v ? v : or; }
     public double getDoubleOr(String key, double or) { return values.get(key) instanceof Double v ? v : or; }
 }

@@ -9,7 +9,6 @@ public class ValueOutput {
 
     public void putString(String key, String v) { values.put(key, v); }
     public void putInt(String key, int v) { values.put(key, v); }
-    public void putLong(String key, long v) { values.put(key, v); }
     public void putFloat(String key, float v) { values.put(key, v); }
     public void putDouble(String key, double v) { values.put(key, v); }
 }
