@@ -25,7 +25,7 @@ public class ClientLevel extends Level {
     public void tick(ServerLevel server) {
         gameTime = server.getGameTime();
         difficulty = server.getDifficulty();
-        entities.values().removeIf(c -> server.getEntity(c.getId()) == null || server.getEntity(c.getId()).isRemoved());
+        entities.values().removeIf(c -> { Entity s = server.getEntity(c.getId()); return s == null || s.isRemoved(); });
         for (Entity s : server.entities()) {
             if (s instanceof Player || s.isRemoved()) continue;
             Entity c = entities.get(s.getId());

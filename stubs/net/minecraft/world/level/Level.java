@@ -46,13 +46,11 @@ public abstract class Level {
     public Difficulty getDifficulty() { return difficulty; }
     public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
-    public void setColumn(int x, int z, int ground, int water, int leaves) {
-        terrain.put(((long) x << 32) ^ (z & 0xFFFFFFFFL), new Column(ground, water, leaves));
-    }
+    private static long key(int x, int z) { return ((long) x << 32) ^ (z & 0xFFFFFFFFL); }
 
-    public Column column(int x, int z) {
-        return terrain.getOrDefault(((long) x << 32) ^ (z & 0xFFFFFFFFL), new Column(defaultGround, 0, 0));
-    }
+    public void setColumn(int x, int z, int ground, int water, int leaves) { terrain.put(key(x, z), new Column(ground, water, leaves)); }
+
+    public Column column(int x, int z) { return terrain.getOrDefault(key(x, z), new Column(defaultGround, 0, 0)); }
 
     /** The first free Y of the column; leaves count for MOTION_BLOCKING only, water for both. */
     public int getHeight(Heightmap.Types type, int x, int z) {

@@ -51,7 +51,7 @@ public class Raid {
     public void tick(ServerLevel level) {
         if (stopped || over) return;
         for (Raider r : getRaiders())
-            if (!r.isAlive() || r.isRemoved() || r.level() != level || r.blockPosition().distSqr(center) > 112 * 112)
+            if (!r.isAlive() || r.level() != level || r.blockPosition().distSqr(center) > 112 * 112)
                 removeFromRaid(level, r, false);
         if (raiders.isEmpty()) {
             if (hasMoreWaves()) {
