@@ -59,6 +59,22 @@ class GunServiceTest {
     }
 
     @Test
+    void aFightOverTheFirstLayingTickStillLaysOnANewPoint() throws Exception {
+        TestWorld w = new TestWorld(Difficulty.NORMAL);
+        w.deployed(null);
+        PillagerGunnerEntity gunner = w.all(PillagerGunnerEntity.class).get(0);
+        w.tickUntil(400, () -> w.count("fires") > 0);
+        w.tickUntil(400, gunner::isAiming);
+        Vec3 volleyPoint = gunner.currentTarget();
+        gunner.setTarget(w.player);
+        w.tick(1);
+        gunner.setTarget(null);
+        w.tick(2);
+        assertNotNull(gunner.currentTarget());
+        assertNotEquals(volleyPoint, gunner.currentTarget());
+    }
+
+    @Test
     void survivalPlayerInCanisterRangeDrawsCanister() throws Exception {
         TestWorld w = new TestWorld(Difficulty.NORMAL);
         w.deployed(null);

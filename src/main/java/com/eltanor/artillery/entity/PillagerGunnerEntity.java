@@ -193,12 +193,14 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
     }
 
     /**
-     * Resetting lit lets each LIGHTING phase light the gun exactly once. phaseTick is the origin
-     * for every phase timer.
+     * Resetting lit lets each LIGHTING phase light the gun exactly once, and clearing the target
+     * makes each AIM phase pick a new one even if its first tick is missed. phaseTick is the
+     * origin for every phase timer.
      */
     private void setPhase(Phase p) {
         phase = p;
         lit = false;
+        if (p == Phase.AIM) target = null;
         phaseTick = level().getGameTime();
     }
 
@@ -330,6 +332,7 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
         if (target == null) {
             target = Vec3.atCenterOf(village());
         }
+        aimAt(gun);
         // Entering LIGHTING through setPhase starts a new fuse timer, so the gun lights 7 ticks
         // from now.
         setPhase(Phase.LIGHTING);
