@@ -241,9 +241,9 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
                 }
             }
             case AIM -> {
-                // Pick a target on entering the phase (its first tick comes one tick after setPhase)
-                // or when none is set, and every 10 ticks while tracking an entity.
-                if (target == null || gt - phaseTick == 1
+                // Pick a target when none is set, as on entering the phase (setPhase clears it),
+                // and every 10 ticks while tracking an entity.
+                if (target == null
                         || (targetEntity != null && gt % 10 == 0)) {
                     pickTarget(gun);
                 }
