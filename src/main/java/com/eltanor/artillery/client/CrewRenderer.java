@@ -68,9 +68,9 @@ public class CrewRenderer extends GeoEntityRenderer<ArtilleryCrewEntity, EntityR
 			boneSnapshots.ifPresent(this.gunner ? "cap" : "helmet", snapshot -> snapshot.skipRender(true));
 			boneSnapshots.ifPresent(this.gunner ? "gear_officer" : "gear_gunner", snapshot -> snapshot.skipRender(true));
 
-			// A missing pose reads as 0, which hides the linstock.
-			if (this.gunner && renderPassInfo.getOrDefaultGeckolibData(CREW_POSE, 0) != 1) {
-				// The Finnish gunner only shows the linstock in crew pose 1.
+			// A missing pose reads as POSE_NONE, which hides the linstock.
+			if (this.gunner && renderPassInfo.getOrDefaultGeckolibData(CREW_POSE, ArtilleryCrewEntity.POSE_NONE) != ArtilleryCrewEntity.POSE_RAM) {
+				// The Finnish gunner only shows the linstock in the ram pose.
 				boneSnapshots.ifPresent("linstock", snapshot -> snapshot.skipRender(true));
 			}
 		}

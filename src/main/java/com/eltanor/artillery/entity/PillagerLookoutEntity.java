@@ -74,7 +74,7 @@ public class PillagerLookoutEntity extends ArtilleryCrewEntity {
         if (isHeld()) {
             // While held, face the village.
             face(Vec3.atCenterOf(village()));
-            setCrewPose(0);
+            setCrewPose(POSE_NONE);
             return;
         }
 
@@ -87,12 +87,12 @@ public class PillagerLookoutEntity extends ArtilleryCrewEntity {
         if (watching) {
             // observeSince is set only when the watching pose is first taken, which lets the
             // 25-tick delay count from then.
-            if (getCrewPose() != 2) {
-                setCrewPose(2);
+            if (getCrewPose() != POSE_SPYGLASS) {
+                setCrewPose(POSE_SPYGLASS);
                 observeSince = gt;
             }
         } else {
-            setCrewPose(0);
+            setCrewPose(POSE_NONE);
             observeSince = -1;
         }
         if (g == null) {
@@ -101,7 +101,7 @@ public class PillagerLookoutEntity extends ArtilleryCrewEntity {
 
         // Once the gun is ready and has been watched for 25 ticks, call the fire.
         if (g.isReady() && orderTick < 0 && observeSince >= 0 && gt - observeSince > 25) {
-            setCrewPose(0);
+            setCrewPose(POSE_NONE);
             play("order");
             level().playSound(null, getX(), getY(), getZ(),
                     SoundEvents.PILLAGER_AMBIENT,
@@ -126,14 +126,14 @@ public class PillagerLookoutEntity extends ArtilleryCrewEntity {
 
     @Override
     protected void dutyStop() {
-        setCrewPose(0);
+        setCrewPose(POSE_NONE);
         getNavigation().stop();
     }
 
     /** Turn to the village and point. */
     public void pointAtVillage() {
         face(Vec3.atCenterOf(village()));
-        setCrewPose(0);
+        setCrewPose(POSE_NONE);
         play("point");
     }
 }
