@@ -215,7 +215,7 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
             // While held, stand at the breech facing the village.
             goTo(breechStation(gun));
             face(Vec3.atCenterOf(village()));
-            setCrewPose(0);
+            setCrewPose(POSE_NONE);
             return;
         }
         switch (phase) {
@@ -225,7 +225,7 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
                 } else if (!gun.isLoading() && goTo(muzzleStation(gun))) {
                     face(loadPoint(gun));
                     if (gun.startLoading(this, chooseAmmo(gun), true)) {
-                        setCrewPose(1);
+                        setCrewPose(POSE_RAM);
                         setPhase(Phase.LOADING);
                     }
                 }
@@ -234,7 +234,7 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
                 face(loadPoint(gun));
                 goTo(muzzleStation(gun));
                 if (!gun.isLoading()) {
-                    setCrewPose(0);
+                    setCrewPose(POSE_NONE);
                     // Loading can end without ammo, for example when interrupted, so that case
                     // goes back to LOAD.
                     setPhase(gun.getAmmo() != CannonAmmo.NONE ? Phase.AIM : Phase.LOAD);
@@ -286,11 +286,11 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
                 }
                 // Flinch just after the shot, except for the Finnish crew.
                 if (t == 7 + fuse + 1
-                        && (!isFinnish())) {
+                        && !isFinnish()) {
                     play("flinch");
                 }
                 // The phase ends 4 ticks after the round leaves.
-                if (t > 7 + MusketConfig.get().cannonFuseTicks + 4) {
+                if (t > 7 + fuse + 4) {
                     ArtilleryConfig c = ArtilleryConfig.get();
                     // Wait a random delay between minShotDelay and maxShotDelay before reloading.
                     nextShotTick = gt + c.minShotDelay
@@ -312,7 +312,7 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
 
     @Override
     protected void dutyStop() {
-        setCrewPose(0);
+        setCrewPose(POSE_NONE);
         getNavigation().stop();
         // An interrupted load or firing restarts at LOAD. LOAD moves on to AIM if ammo is already
         // in the gun.
@@ -389,11 +389,11 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
         }
         ServerLevel sl = (ServerLevel) level();
         villageTargets.refresh(sl, village());
-        List<?> defenders = villageTargets.defenders(sl);
+        List<LivingEntity> defenders = villageTargets.defenders(sl);
         Vec3 base;
         if (!defenders.isEmpty() && random.nextFloat() < c.defenderTargetChance) {
             // Defender chosen uniformly from the list.
-            LivingEntity defender = (LivingEntity) defenders.get(random.nextInt(defenders.size()));
+            LivingEntity defender = defenders.get(random.nextInt(defenders.size()));
             base = defender.position();
         } else {
             base = villageTargets.randomPoint(sl, getRandom());
@@ -424,7 +424,7 @@ public class PillagerGunnerEntity extends ArtilleryCrewEntity {
         super.tick();
         // Smoke from the linstock in the crewman's hand, except while loading.
         if (level().isClientSide() && !isFinnish()
-                && (tickCount % 5) == 0 && getCrewPose() != 1) {
+                && (tickCount % 5) == 0 && getCrewPose() != POSE_RAM) {
             // Client-only smoke at an offset in front of and beside the body, 1.45 up, every 5
             // ticks.
             float rad = yBodyRot * (float) (Math.PI / 180.0);
