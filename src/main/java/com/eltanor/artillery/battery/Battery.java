@@ -56,7 +56,7 @@ public class Battery {
     private int cinematicEnd;
     // Timeline in ticks after deployment: the hero points at the village, the
     // order is given, the guns fire.
-    private static final int T_POINT = 90, T_HOO = 101, T_VOLLEY = 122;
+    private static final int T_POINT = 90, T_ORDER = 101, T_VOLLEY = 122;
     // Lookouts are released from their hold.
     private static final int T_RELEASE = 150;
     private static final int T_END = 230;
@@ -80,7 +80,7 @@ public class Battery {
     /** Distance from the village to the firing line, by kind. */
     private double distance() {
         var cfg = ArtilleryConfig.get();
-        return kind == Kind.FINNISH ? (double) cfg.finnishBatteryDistance : cfg.batteryDistance;
+        return kind == Kind.FINNISH ? cfg.finnishBatteryDistance : cfg.batteryDistance;
     }
 
     Battery(ServerLevel level, Raid raid, BlockPos spawnPos) {
@@ -116,8 +116,8 @@ public class Battery {
             // Each angle is tried 25 blocks nearer the village, at the configured distance, and 20
             // blocks farther out.
             for (double dDist : new double[] { -25, 0, 20 }) {
-                double aDeg = base + Math.toRadians(off);
-                candidates.add(new Candidate(new Vec3(Math.cos(aDeg), 0, Math.sin(aDeg)), distance() + dDist, off, dDist));
+                double angle = base + Math.toRadians(off);
+                candidates.add(new Candidate(new Vec3(Math.cos(angle), 0, Math.sin(angle)), distance() + dDist, off, dDist));
             }
         }
     }
@@ -193,7 +193,7 @@ public class Battery {
         if (t == T_POINT) {
             if (hero != null && hero.isAlive()) hero.pointAtVillage();
         }
-        if (t == T_HOO) {
+        if (t == T_ORDER) {
             // The hero shouts the order; the other lookouts play their order animation.
             if (hero != null && hero.isAlive())
                 level.playSound(null, hero.getX(), hero.getEyeY(), hero.getZ(),
@@ -300,7 +300,7 @@ public class Battery {
      * Higher is better. */
     private double score(Candidate candidate) {
         List<Vec3> cells = footprint(candidate);
-        Vec3 beacon = cells.get(cells.size() - 1);
+        Vec3 rear = cells.get(cells.size() - 1);
         List<Vec3> line = cells.subList(0, cells.size() - 1);
         double sum = 0, min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
         int water = 0, blocked = 0;
@@ -325,7 +325,7 @@ public class Battery {
         double mean = sum / line.size();
         // Height is clamped so that one extreme cliff cannot outweigh all the other terms.
         double height = Mth.clamp(mean - village.y, -12, 40);
-        double down = groundAt(beacon.x, beacon.z);
+        double down = groundAt(rear.x, rear.z);
         // A positive value means the line stands higher than the ground 14 blocks behind it. An
         // unloaded rear point gives a neutral 0.
         double advance = Double.isNaN(down) ? 0 : Mth.clamp(mean - down, -6, 10);
@@ -461,8 +461,8 @@ public class Battery {
                         : CannonAmmo.ROUND_SHOT);
             }
             // Aim decided once at deployment, at a random point in the village.
-            Vec3 barget = targets.randomPoint(level, level.getRandom());
-            var aim = Ballistics.solveClear(gun, barget);
+            Vec3 aimPoint = targets.randomPoint(level, level.getRandom());
+            var aim = Ballistics.solveClear(gun, aimPoint);
             gun.setYRot(aim.yaw());
             gun.setElevation(aim.elevation());
             gun.setAimTarget(aim.yaw(), aim.elevation());
@@ -474,14 +474,14 @@ public class Battery {
             // -side, so they end up on opposite sides of the gun.
             Vec3 side = new Vec3(fwd.z, 0, -fwd.x);
             // Finnish crew for field guns, Napoleonic otherwise.
-            PillagerGunnerEntity g = (PillagerGunnerEntity) (spot.limbered() ? PillagerArtillery.FINNISH_GUNNER
+            PillagerGunnerEntity g = (spot.limbered() ? PillagerArtillery.FINNISH_GUNNER
                     : PillagerArtillery.GUNNER).create(level, EntitySpawnReason.EVENT);
-            PillagerLookoutEntity l = (PillagerLookoutEntity) (spot.limbered() ? PillagerArtillery.FINNISH_LOOKOUT
+            PillagerLookoutEntity l = (spot.limbered() ? PillagerArtillery.FINNISH_LOOKOUT
                     : PillagerArtillery.LOOKOUT).create(level, EntitySpawnReason.EVENT);
             // When creation fails, the gun stays in place but has no crew; gunners and lookouts
             // then lose their index alignment with cannons.
             if (g == null || l == null) continue;
-            g.setInitialTarget(barget); // the gunner sights the point this shot must reach
+            g.setInitialTarget(aimPoint); // the gunner sights the point this shot must reach
             // Gunner behind and to one side of the gun, held for 400 ticks;
             // lookout on the other side, held for 150 ticks.
             spawnCrew(g, gun, target, at.subtract(fwd.scale(1.2)).add(side.scale(1.3)),
@@ -524,7 +524,7 @@ public class Battery {
                     level, muzzle, velocity, shellGun.projectileGravity(), 400, null);
             // Impact is timed as the order tick plus a 28-tick delay plus the gun's fuse, and the
             // fuse is counted as at least one tick.
-            int impactTick = T_HOO + 28 + Math.max(1, shellGun.fuseTicks());
+            int impactTick = T_ORDER + 28 + Math.max(1, shellGun.fuseTicks());
             int airTicks = Math.max(8, flight.ticks() + 1);
             cinematicEnd = impactTick + airTicks + 80;
             var pkt = new CinematicPayload(
