@@ -59,7 +59,7 @@ public final class CinematicCamera {
 		double rowHalf = Math.max(6.0, payload.rowHalf());
 		Vec3 hero = payload.hero();
 		Vec3 heroEyes = hero.add(0, 1.75, 0);
-		Vec3 spot = payload.heroGun();
+		Vec3 heroGun = payload.heroGun();
 		Vec3 realEyes = minecraft.player.getEyePosition();
 		Vec3 realLook = cannon.subtract(realEyes).multiply(1, 0, 1).normalize();
 
@@ -92,7 +92,6 @@ public final class CinematicCamera {
 		impactCamPos = crater.subtract(downrange.scale(18)).add(cross.scale(7)).add(0, 8, 0);
 		impactLook = crater.add(0, 1, 0);
 
-		int fire = fireTick;
 		shots = new ArrayList<>();
 		shots.add(new Shot(0, null, null, false)); // start from the real camera
 		shots.add(new Shot(30, realEyes.add(up.scale(9)).subtract(realLook.scale(3)), cannon.add(up.scale(4)), false));
@@ -107,13 +106,13 @@ public final class CinematicCamera {
 			cannon.subtract(line.scale(rowHalf * 0.5)).subtract(outward.scale(6)).add(up.scale(0.2)), true));
 		// Kept at least two ticks after the track cut so the slide has time to play even when
 		// fireTick is early.
-		shots.add(new Shot(Math.max(T_TRACK + 2, fire - 9),
+		shots.add(new Shot(Math.max(T_TRACK + 2, fireTick - 9),
 			cannon.add(line.scale(rowHalf * 0.35)).subtract(outward.scale(2.5)).add(up.scale(1.3)),
 			cannon.subtract(line.scale(rowHalf + 4)).subtract(outward.scale(6)).add(up.scale(0.2)), false));
 		// Close on the hero's gun, looking downrange.
-		Vec3 barrelGaze = spot.add(downrange.scale(40)).add(up.scale(4));
-		shots.add(new Shot(fire - 8, spot.add(outward.scale(4.2)).add(line.scale(1.6)).add(up.scale(2.3)), barrelGaze, true));
-		shots.add(new Shot(fire + 3, spot.add(outward.scale(4.8)).add(line.scale(1.7)).add(up.scale(2.5)), barrelGaze, false));
+		Vec3 barrelGaze = heroGun.add(downrange.scale(40)).add(up.scale(4));
+		shots.add(new Shot(fireTick - 8, heroGun.add(outward.scale(4.2)).add(line.scale(1.6)).add(up.scale(2.3)), barrelGaze, true));
+		shots.add(new Shot(fireTick + 3, heroGun.add(outward.scale(4.8)).add(line.scale(1.7)).add(up.scale(2.5)), barrelGaze, false));
 
 		startTick = minecraft.level.getGameTime();
 		active = true;
@@ -306,12 +305,12 @@ public final class CinematicCamera {
 		}
 
 		// Fire caption around the moment of the shot.
-		float piece = window(now, fireTick - 6, fireTick - 3, fireTick + 4, fireTick + 10);
-		if (piece > 0.02F) {
+		float fireAlpha = window(now, fireTick - 6, fireTick - 3, fireTick + 4, fireTick + 10);
+		if (fireAlpha > 0.02F) {
 			scaledCentered(graphics, font,
 				Component.translatable(
 					data.finnish() ? "cinematic.pillager-artillery.fire.finnish" : "cinematic.pillager-artillery.fire.napoleonic"),
-				w / 2, (int) (h * 0.42f), 3.0f + (1 - piece) * 0.6f, argb(piece, 0xFFFFFF));
+				w / 2, (int) (h * 0.42f), 3.0f + (1 - fireAlpha) * 0.6f, argb(fireAlpha, 0xFFFFFF));
 		}
 
 		// The fade peaks just as the camera snaps back to the player at returnTick + 6, hiding the
