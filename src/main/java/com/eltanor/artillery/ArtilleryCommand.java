@@ -52,10 +52,10 @@ public final class ArtilleryCommand {
         // The battery lands at a random horizontal offset of -20 to 20 blocks on each of X and Z
         // from the caller (nextInt(41) gives 0..40, minus 20), at the caller's own height. With no
         // kind given, the level decides the kind.
+        Battery.Kind resolvedKind = kind != null ? kind : Battery.kindFor(level);
         BatteryManager.forceFor(level, raid,
                 BlockPos.containing(src.getPosition()).offset(level.getRandom().nextInt(41) - 20, 0, level.getRandom().nextInt(41) - 20),
-                kind != null ? kind : Battery.kindFor(level));
-        Battery.Kind resolvedKind = kind != null ? kind : Battery.kindFor(level);
+                resolvedKind);
         src.sendSuccess(() -> Component.translatable(
                 resolvedKind == Battery.Kind.NAPOLEONIC ? "commands.pillager-artillery.battery" : "commands.pillager-artillery.battery_finnish"), true);
         return 1;

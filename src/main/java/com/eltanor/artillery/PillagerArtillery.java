@@ -6,9 +6,11 @@ import com.eltanor.artillery.entity.FinnishGunnerEntity;
 import com.eltanor.artillery.entity.FinnishLookoutEntity;
 import com.eltanor.artillery.entity.PillagerGunnerEntity;
 import com.eltanor.artillery.entity.PillagerLookoutEntity;
+import com.eltanor.artillery.network.CinematicPayload;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -82,9 +84,9 @@ public class PillagerArtillery implements ModInitializer {
         FabricDefaultAttributeRegistry.register(FINNISH_LOOKOUT, PillagerLookoutEntity.createAttributes());
 
         // Carga útil de la cámara cinemática (servidor -> cliente).
-        net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry.clientboundPlay()
-                .register(com.eltanor.artillery.network.CinematicPayload.TYPE,
-                        com.eltanor.artillery.network.CinematicPayload.CODEC);
+        PayloadTypeRegistry.clientboundPlay()
+                .register(CinematicPayload.TYPE,
+                        CinematicPayload.CODEC);
 
         // Batteries advance once per level at the end of every server level tick, so each
         // dimension ticks on its own.
