@@ -104,18 +104,18 @@ class CrewClientTest {
         PillagerGunnerEntity gunner = w.all(PillagerGunnerEntity.class).get(0);
         Map<String, Object> saved = TestWorld.saved(gunner);
         gunner.discard();
-        PillagerGunnerEntity loaded = (PillagerGunnerEntity) PillagerArtillery.GUNNER.create(w.level, EntitySpawnReason.LOAD);
+        PillagerGunnerEntity loaded = PillagerArtillery.GUNNER.create(w.level, EntitySpawnReason.LOAD);
         loaded.load(new ValueInput(saved));
         w.level.addFreshEntity(loaded);
         assertEquals(saved, TestWorld.saved(loaded));
         assertSame(w.guns().get(0), loaded.cannon().orElseThrow());
-        long fired = w.count("#" + w.guns().get(0).getId() + " at") ;
+        long fired = w.count("#" + w.guns().get(0).getId() + " at");
         w.tick(400);
         assertTrue(w.count("#" + w.guns().get(0).getId() + " at") > fired, "goes on serving his own gun");
 
         Map<String, Object> old = new HashMap<>(saved);
         old.keySet().removeAll(List.of("VillageX", "VillageY", "VillageZ", "GunHomeX", "GunHomeY", "GunHomeZ", "Spread"));
-        PillagerGunnerEntity oldSave = (PillagerGunnerEntity) PillagerArtillery.GUNNER.create(w.level, EntitySpawnReason.LOAD);
+        PillagerGunnerEntity oldSave = PillagerArtillery.GUNNER.create(w.level, EntitySpawnReason.LOAD);
         oldSave.load(new ValueInput(old));
         Map<String, Object> fallback = TestWorld.saved(oldSave);
         assertEquals(List.of(0, 64, 0), List.of(fallback.get("VillageX"), fallback.get("VillageY"), fallback.get("VillageZ")));

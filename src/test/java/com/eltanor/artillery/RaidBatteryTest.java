@@ -9,7 +9,6 @@ import com.eltanor.artillery.entity.ArtilleryCrewEntity;
 import com.eltanor.artillery.entity.PillagerGunnerEntity;
 import com.eltanor.musket.cannon.FieldGunEntity;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntitySpawnReason;
