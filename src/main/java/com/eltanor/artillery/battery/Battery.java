@@ -487,7 +487,7 @@ public class Battery {
             spawnCrew(g, gun, target, at.subtract(fwd.scale(1.2)).add(side.scale(1.3)),
                     face, waveForAttribution, gameTime + 400);
             spawnCrew(l, gun, target, at.add(side.scale(-2.3)).add(fwd.scale(0.3)),
-                    face, waveForAttribution, gameTime + 150);
+                    face, waveForAttribution, gameTime + T_RELEASE);
             gunners.add(g);
             lookouts.add(l);
             addedHealth += g.getMaxHealth() + l.getMaxHealth();
