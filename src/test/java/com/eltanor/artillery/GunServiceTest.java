@@ -3,6 +3,7 @@ package com.eltanor.artillery;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.eltanor.artillery.config.ArtilleryConfig;
+import com.eltanor.artillery.entity.ArtilleryCrewEntity;
 import com.eltanor.artillery.entity.PillagerGunnerEntity;
 import com.eltanor.musket.cannon.CannonEntity;
 
@@ -125,7 +126,7 @@ class GunServiceTest {
         w.player.snapTo(gunner.getX() + 5, gunner.getY(), gunner.getZ(), 0, 0);
         w.tickUntil(100, () -> w.player.getHealth() < w.player.getMaxHealth());
         assertSame(w.player, gunner.getTarget());
-        assertEquals(0, gunner.getCrewPose());
+        assertEquals(ArtilleryCrewEntity.POSE_NONE, gunner.getCrewPose());
         assertTrue(w.count("by mob_attack") > 0);
         w.player.gameMode = Player.GameMode.CREATIVE;
         w.tick(2);
